@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class TTAdNative {
-    public static final int ERROR_NO_CODE_ID = 400;
+    private static final int ERROR_NO_CODE_ID = 400;
 
     public interface RewardVideoAdListener {
         void onError(int code, String message);
