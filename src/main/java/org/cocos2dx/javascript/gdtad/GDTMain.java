@@ -57,16 +57,24 @@ public class GDTMain {
     public static void setFeedTitleSize(int index, int size) {}
     public static void setFeedDescriptionSize(int index, int size) {}
     public static void setFeedTitle(int index, String title) {
-        // Color.parseColor throws IllegalArgumentException when the string is not a color it can
-        // parse.
-        int color = Color.parseColor(title);
+        // Text that is not a color Color.parseColor can parse is ignored, like the other feed calls.
+        try {
+            int color = Color.parseColor(title);
+        } catch (IllegalArgumentException e) {
+        }
     }
     public static void setFeedDescription(int index, String description) {
-        int color = Color.parseColor(description);
+        try {
+            int color = Color.parseColor(description);
+        } catch (IllegalArgumentException e) {
+        }
     }
     public static void setFeedCreativeBtnSize(int index, int size) {}
     public static void setFeedCreativeBtnText(int index, String btnText) {
-        int color = Color.parseColor(btnText);
+        try {
+            int color = Color.parseColor(btnText);
+        } catch (IllegalArgumentException e) {
+        }
     }
     public static void setFeedCreativeBtnBackground(String color) {
         int bgColor = Color.parseColor(color);

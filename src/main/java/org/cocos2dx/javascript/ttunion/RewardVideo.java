@@ -437,7 +437,8 @@ public class RewardVideo {
             || Build.FINGERPRINT.toLowerCase().contains("test-keys")
             || Build.MODEL.contains("google_sdk")
             || Build.MODEL.contains("Emulator")
-            || Build.SERIAL.equalsIgnoreCase("unknown")
+            // From Android 8 on, apps read the serial as unknown on every device.
+            || (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && Build.SERIAL.equalsIgnoreCase("unknown"))
             || Build.SERIAL.equalsIgnoreCase("android")
             || Build.MODEL.contains("Android SDK built for x86")
             || Build.MANUFACTURER.contains("Genymotion")

@@ -121,10 +121,9 @@ public class SysTools {
      */
     private static String getMacAddress() {
         String macAddress = "02:00:00:00:00:00";
-        try {
+        try (BufferedReader br = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")))) {
             // Reads only the first line of the file; if the file has no lines, readLine gives null
             // and that is returned instead of the placeholder.
-            BufferedReader br = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")));
             String line = br.readLine();
             macAddress = line;
         } catch (IOException e) {

@@ -121,14 +121,14 @@ public class GDTMainTest {
     }
 
     @Test
-    public void feedColourSettersTakeAColourAndThrowOnAnythingElse() {
+    public void feedTextSettersTakeAnyTextAndTheBackgroundOnlyAColour() {
         GDTMain.setFeedTitle(0, "#FF0000");
         GDTMain.setFeedDescription(0, "red");
         GDTMain.setFeedCreativeBtnText(0, "#80FFFFFF");
         GDTMain.setFeedCreativeBtnBackground("blue");
-        assertThrows(IllegalArgumentException.class, () -> GDTMain.setFeedTitle(0, "Title"));
-        assertThrows(IllegalArgumentException.class, () -> GDTMain.setFeedDescription(0, "#12"));
-        assertThrows(IllegalArgumentException.class, () -> GDTMain.setFeedCreativeBtnText(0, "Go"));
+        GDTMain.setFeedTitle(0, "Title");
+        GDTMain.setFeedDescription(0, "#12");
+        GDTMain.setFeedCreativeBtnText(0, "Go");
         assertThrows(IllegalArgumentException.class, () -> GDTMain.setFeedCreativeBtnBackground("none"));
     }
 }

@@ -7,9 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
+import android.telephony.TelephonyManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -120,5 +125,14 @@ public class RewardVideoTest {
 
         assertTrue(RewardVideo.isEmulator(app));
         assertFalse(RewardVideo.isEmulator(null));
+
+        // A phone on Android 8 or later: a dialer, a carrier, and the serial that apps read as unknown.
+        Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:123456"));
+        ResolveInfo dialer = new ResolveInfo();
+        dialer.activityInfo = new ActivityInfo();
+        dialer.activityInfo.packageName = dialer.activityInfo.name = "dialer";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(dial, dialer);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("carrier");
+        assertFalse(RewardVideo.isEmulator(app));
     }
 }
