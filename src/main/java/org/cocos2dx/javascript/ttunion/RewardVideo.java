@@ -2,6 +2,7 @@ package org.cocos2dx.javascript.ttunion;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -51,7 +52,7 @@ public class RewardVideo {
     private static int _stepCode = 0;
 
     public static void init(int w, int h, int totalCachedCount, String codeId, String userId) {
-        app = org.cocos2dx.javascript.AppActivity.app;
+        app = AppActivity.app;
         _width = w;
         _height = h;
         _TotalCachedCount = totalCachedCount;
@@ -61,10 +62,10 @@ public class RewardVideo {
 
         TTAdManager ttAdManager = TTAdManagerHolder.get();
         _stepCode = 101;
-        TTAdManagerHolder.get().requestPermissionIfNecessary(org.cocos2dx.javascript.AppActivity.app);
+        ttAdManager.requestPermissionIfNecessary(app);
         _stepCode = 201;
         //step2:创建TTAdNative对象
-        mTTAdNative = ttAdManager.createAdNative(org.cocos2dx.javascript.AppActivity.app);
+        mTTAdNative = ttAdManager.createAdNative(app);
         _stepCode = 301;
         preloadADs();
     }
@@ -197,9 +198,8 @@ public class RewardVideo {
         Cocos2dxHelper.runOnGLThread(new Runnable(){
             @Override
             public void run(){
-                final String funcName = name;
                 if (argc == 0) {
-                    Cocos2dxJavascriptJavaBridge.evalString("cc.ttUnionADListener." + funcName + "()");
+                    Cocos2dxJavascriptJavaBridge.evalString("cc.ttUnionADListener." + name + "()");
                 } else {
                     String str = "";
                     for (int ii = 0; ii < argc; ++ii) {
@@ -211,7 +211,7 @@ public class RewardVideo {
                     // Removes the comma left after the last argument. argc is at least 1 here, so
                     // the string is never empty.
                     str = str.substring(0, str.length() - 1);
-                    Cocos2dxJavascriptJavaBridge.evalString("cc.ttUnionADListener." + funcName + "(" + str + ")");
+                    Cocos2dxJavascriptJavaBridge.evalString("cc.ttUnionADListener." + name + "(" + str + ")");
                 }
             }
         });
@@ -221,8 +221,8 @@ public class RewardVideo {
      * Sets _stepCode to 601 only when the check reports no emulator.
      */
     private static boolean checkIsEmulator() {
-        boolean isSimular = RewardVideo.checkIsRunningInEmulator(app.getApplicationContext());
-        if (isSimular) {
+        boolean runningInEmulator = RewardVideo.checkIsRunningInEmulator(app.getApplicationContext());
+        if (runningInEmulator) {
             Log.d("checkIsEmulator", "runningInEmulator");
             return true;
         }
@@ -298,11 +298,11 @@ public class RewardVideo {
 
         // 2.检测闪光灯和传感器数量
         if (context != null) {
-            boolean hasFlashNand = context.getPackageManager().hasSystemFeature("android.hardware.camera.flash");
-            if (!hasFlashNand) {
+            boolean hasFlash = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
+            if (!hasFlash) {
                 suspectCount++;
             }
-            String flashNass = hasFlashNand ? "support CameraFlash" : "unsupport CameraFlash";
+            String flashResult = hasFlash ? "support CameraFlash" : "unsupport CameraFlash";
 
             SensorManager manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
             int sensorNum = manager.getSensorList(Sensor.TYPE_ALL).size();
@@ -310,9 +310,9 @@ public class RewardVideo {
             if (sensorNum < 7) {
                 suspectCount++;
             }
-            String sensorNand = "sensorNum" + sensorNum;
+            String sensorResult = "sensorNum" + sensorNum;
 
-            Log.d("checkIsEmulator", "runningInEmulator-" + flashNass + "-" + sensorNand);
+            Log.d("checkIsEmulator", "runningInEmulator-" + flashResult + "-" + sensorResult);
         }
         // 3. 检测cgroup
         String cgroup = exec("cat /proc/self/cgroup");
@@ -335,8 +335,8 @@ public class RewardVideo {
      */
     private static String getProperty(String property) {
         try {
-            Method getString = Class.forName("android.os.SystemProperties").getMethod("get", new Class[]{String.class});
-            Object ob = getString.invoke((Object) null, new Object[]{property});
+            Method getString = Class.forName("android.os.SystemProperties").getMethod("get", String.class);
+            Object ob = getString.invoke(null, property);
             if (ob != null) {
                 return (String) ob;
             } else {
@@ -358,14 +358,13 @@ public class RewardVideo {
             bufferedOutputStream = new BufferedOutputStream(process.getOutputStream());
             bufferedInputStream = new BufferedInputStream(process.getInputStream());
             bufferedOutputStream.write(command.getBytes());
-            // Newline (byte 10) ends the command line.
-            bufferedOutputStream.write(10);
+            // The newline ends the command line.
+            bufferedOutputStream.write('\n');
             bufferedOutputStream.flush();
             // Closing stdin lets the shell exit, so waitFor() can return.
             bufferedOutputStream.close();
             process.waitFor();
-            String output = getStrFromBufferInputSteam(bufferedInputStream);
-            return output;
+            return getStrFromBufferInputSteam(bufferedInputStream);
         } catch (Exception e) {
             // 执行失败时返回null
         } finally {
@@ -427,8 +426,8 @@ public class RewardVideo {
         boolean hasTelCall = true;
         Intent dialIntent = new Intent();
         // Any tel: URI works here. The test is only whether some app resolves ACTION_DIAL.
-        dialIntent.setData(Uri.parse("tel:" + "123456"));
-        dialIntent.setAction(android.content.Intent.ACTION_DIAL);
+        dialIntent.setData(Uri.parse("tel:123456"));
+        dialIntent.setAction(Intent.ACTION_DIAL);
         if (dialIntent.resolveActivity(context.getPackageManager()) == null) {
             hasTelCall = false;//没有拨打电话的应用
         }
