@@ -43,7 +43,7 @@ public class GDTMain {
      */
     public static void setSplashAdReward() { _splashAdRewardValid = true; }
     /**
-     * Reads and clears the flag in one call, so one setSplashAdRewardValid yields exactly one
+     * Reads and clears the flag in one call, so one setSplashAdReward yields exactly one
      * true. A second call returns false until the flag is set again.
      */
     public static boolean isSplashAdRewardValid() { boolean bRet = _splashAdRewardValid; _splashAdRewardValid = false; return bRet; }
@@ -59,25 +59,25 @@ public class GDTMain {
     public static void setFeedTitle(int index, String title) {
         // Text that is not a color Color.parseColor can parse is ignored, like the other feed calls.
         try {
-            int color = Color.parseColor(title);
+            Color.parseColor(title);
         } catch (IllegalArgumentException e) {
         }
     }
     public static void setFeedDescription(int index, String description) {
         try {
-            int color = Color.parseColor(description);
+            Color.parseColor(description);
         } catch (IllegalArgumentException e) {
         }
     }
     public static void setFeedCreativeBtnSize(int index, int size) {}
     public static void setFeedCreativeBtnText(int index, String btnText) {
         try {
-            int color = Color.parseColor(btnText);
+            Color.parseColor(btnText);
         } catch (IllegalArgumentException e) {
         }
     }
     public static void setFeedCreativeBtnBackground(String color) {
-        int bgColor = Color.parseColor(color);
+        Color.parseColor(color);
     }
     public static void setFeedImageViewSize(int index, int size) {
     }

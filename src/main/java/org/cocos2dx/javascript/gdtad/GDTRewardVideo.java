@@ -82,9 +82,8 @@ public class GDTRewardVideo {
         Cocos2dxHelper.runOnGLThread(new Runnable(){
             @Override
             public void run(){
-                final String funcName = name;
                 if (argc == 0) {
-                    Cocos2dxJavascriptJavaBridge.evalString(_jsListener + "." + funcName + "()");
+                    Cocos2dxJavascriptJavaBridge.evalString(_jsListener + "." + name + "()");
                 } else {
                     String str = "";
                     for (int ii = 0; ii < argc; ++ii) {
@@ -93,7 +92,7 @@ public class GDTRewardVideo {
                     // Drops the trailing comma. For example, args "2" and "x" build "2","x", and
                     // the call becomes listener.name("2","x").
                     str = str.substring(0, str.length() - 1);
-                    Cocos2dxJavascriptJavaBridge.evalString(_jsListener + "." + funcName + "(" + str + ")");
+                    Cocos2dxJavascriptJavaBridge.evalString(_jsListener + "." + name + "(" + str + ")");
                 }
             }
         });

@@ -61,8 +61,7 @@ public class RewardVideoSlot {
             expired = false;
             loaded = true;
             Log.d(RewardVideoSlot.class.getSimpleName(),
-                  "onADLoad success: " +
-                  "" + _codeId);
+                  "onADLoad success: " + _codeId);
             GDTRewardVideo.calljs("onADLoad", "" + _idx);
         }
 
@@ -107,8 +106,7 @@ public class RewardVideoSlot {
             // Marks the slot invalid until the next load(). No JS callback is sent for errors.
             error = true;
             Log.d(RewardVideoSlot.class.getSimpleName(),
-                  "onError: " +
-                  "" + _codeId +
+                  "onError: " + _codeId +
                   ", " + adError.getErrorMsg());
         }
     };
