@@ -56,7 +56,7 @@ public class SysTools {
     public static void getPermission() {
         if (app == null)
             return;
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
 
@@ -180,12 +180,12 @@ public class SysTools {
         String result = "02:00:00:00:00:00";
 
         //android 6.0之前（不包括6.0）
-        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             result = getMacDefault();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) { //android 6.0 到 7.0之前（不包括7.0）
             result = getMacAddress();
-        } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //android 7.0
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //android 7.0
             result = getMacFromHardware();
         }
         return result;
@@ -256,7 +256,7 @@ public class SysTools {
     public static String getMeId() {
         // Above SDK 28 the method returns "0" before any permission check, which callers can tell
         // apart from "" meaning the permission was not granted.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             Log.d("tools ", "android Q，无法获取meid！");
             return "0";
         }
@@ -265,7 +265,7 @@ public class SysTools {
 
         // After the early return SDK_INT is always 28 or lower here, so only READ_PHONE_STATE is
         // ever checked.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             if (ActivityCompat.checkSelfPermission(app, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return "";
             }
@@ -308,14 +308,14 @@ public class SysTools {
     public static String getDeviceId() {
         // Same split of return values as getMeId: "0" above SDK 28, "" without permission or on
         // failure.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             Log.d("tools ", " getSimState android Q，无法获取deviceid！");
             return "0";
         }
 
         String deviceId = "";
 
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             if (ActivityCompat.checkSelfPermission(app, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return "";
             }
@@ -344,14 +344,14 @@ public class SysTools {
     }
 
     public static String getDeviceId(int slotId) {
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             Log.d("tools ", " getSimState android Q，无法获取deviceid！");
             return "0";
         }
 
         String deviceId = "";
         Log.d("getDeviceId", slotId + "===>");
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             if (ActivityCompat.checkSelfPermission(app, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return "";
             }
@@ -396,7 +396,7 @@ public class SysTools {
         // Returned unchanged above SDK 28, so callers get SIM_STATE_UNKNOWN (0) there.
         int simState = TelephonyManager.SIM_STATE_UNKNOWN; // default
 
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             Log.d("tools ", " getSimState android Q，无法获取meid！");
             return simState;
         }
